@@ -1,7 +1,7 @@
 CREATE TABLE IF NOT EXISTS user (
     id VARCHAR(32) PRIMARY KEY,
     userid VARCHAR(32),
-    username VARCHAR(64),
+    username VARCHAR(64) UNIQUE,
     loginpassword VARCHAR(255),
     roleid VARCHAR(8),
     status VARCHAR(8),
@@ -14,7 +14,7 @@ CREATE TABLE IF NOT EXISTS user (
 CREATE TABLE IF NOT EXISTS company (
     company_id VARCHAR(32) PRIMARY KEY,
     id VARCHAR(32),
-    company_name VARCHAR(64),
+    company_name VARCHAR(64) UNIQUE,
     p_company_id VARCHAR(32),
     hierarchy VARCHAR(255),
     create_user VARCHAR(64),
@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS ne (
     ne_id INT PRIMARY KEY,
     id VARCHAR(32),
     company_id INT,
-    ne_no VARCHAR(32),
+    ne_no VARCHAR(32) UNIQUE,
     ne_model_id INT,
     max_locat_count INT,
     is_used TINYINT,
@@ -49,7 +49,7 @@ CREATE TABLE IF NOT EXISTS ne (
 
 CREATE TABLE IF NOT EXISTS zl_serial_number (
     id INT AUTO_INCREMENT PRIMARY KEY,
-    type VARCHAR(32),
+    type VARCHAR(32) UNIQUE,
     num INT
 );
 

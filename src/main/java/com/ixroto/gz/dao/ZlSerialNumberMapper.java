@@ -10,7 +10,7 @@ public interface ZlSerialNumberMapper {
     @Select("SELECT COUNT(*) FROM zl_serial_number WHERE type = #{type}")
     int countByType(String type);
 
-    @Select("SELECT * FROM zl_serial_number WHERE type = #{type}")
+    @Select("SELECT * FROM zl_serial_number WHERE type = #{type} FOR UPDATE")
     ZlSerialNumber selectByType(String type);
 
     @Insert("INSERT INTO zl_serial_number (type, num) VALUES (#{type}, #{num})")

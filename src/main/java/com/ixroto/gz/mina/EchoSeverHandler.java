@@ -30,7 +30,7 @@ public class EchoSeverHandler extends IoHandlerAdapter {
 
     private static Logger logger = LoggerFactory.getLogger(EchoSeverHandler.class);
 
-    public static final CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
+    public static final ThreadLocal<CharsetDecoder> decoder = ThreadLocal.withInitial(() -> Charset.forName("UTF-8").newDecoder());
 
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
@@ -49,7 +49,7 @@ public class EchoSeverHandler extends IoHandlerAdapter {
     public void messageReceived(IoSession session, Object message) throws Exception {
         // 读取数据存入到字节缓冲中，并解码转为string 类型
         IoBuffer buffer = (IoBuffer) message;
-        String rptCode = buffer.getString(decoder);
+        String rptCode = buffer.getString(decoder.get());
 
         logger.info("接受客户端信息：" + rptCode);
         String retMsg = "";

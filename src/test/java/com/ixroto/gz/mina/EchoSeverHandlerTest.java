@@ -10,16 +10,28 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.core.session.DummySession;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest(properties = {"udpserver.port=19000", "spring.datasource.url=jdbc:mariadb://localhost:3306/gz_test"})
@@ -32,6 +44,9 @@ class EchoSeverHandlerTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private IoHandler ioHandler;
 
     @BeforeEach
     void clean() {
@@ -55,6 +70,28 @@ class EchoSeverHandlerTest {
         return new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
     }
 
+    /** 多个客户端的报文同时交给处理器（各自的地址 127.0.0.1:20000+k） */
+    private void receiveAll(int count, IntFunction<String> msg) throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(count);
+        CyclicBarrier barrier = new CyclicBarrier(count);
+        List<Future<?>> futures = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            DummySession session = new DummySession();
+            session.setRemoteAddress(new InetSocketAddress("127.0.0.1", 20000 + i));
+            byte[] data = msg.apply(i).getBytes(StandardCharsets.UTF_8);
+            futures.add(pool.submit(() -> {
+                barrier.await();
+                ioHandler.messageReceived(session, IoBuffer.wrap(data));
+                return null;
+            }));
+        }
+        pool.shutdown();
+        pool.awaitTermination(1, TimeUnit.MINUTES);
+        for (Future<?> future : futures) {
+            future.get();
+        }
+    }
+
     @Test
     void formatCheck() throws IOException {
         try (DatagramSocket socket = socket()) {
@@ -64,7 +101,7 @@ class EchoSeverHandlerTest {
     }
 
     @Test
-    void login() throws IOException {
+    void login() throws Exception {
         try (DatagramSocket first = socket(); DatagramSocket second = socket()) {
             assertTrue(send(first, "$$$msgType=login&userID=u1&password=p1###").matches(LOGIN_OK));
             Map<String, Object> row = jdbc.queryForMap("SELECT * FROM user WHERE username = 'u1'");
@@ -87,10 +124,22 @@ class EchoSeverHandlerTest {
             send(first, "$$$msgType=login&userID=u2&password=p2###");
             assertEquals("10001", jdbc.queryForObject("SELECT id FROM user WHERE username = 'u2'", String.class));
         }
+
+        // 多个新用户同时登录，各取不同的编号
+        receiveAll(20, k -> "$$$msgType=login&userID=c" + k + "&password=p" + k + "###");
+        assertEquals(22, jdbc.queryForObject("SELECT COUNT(DISTINCT id) FROM user", Integer.class));
+
+        // 同一新用户同时登录，只存一个用户，其余的请求失败
+        try {
+            receiveAll(5, k -> "$$$msgType=login&userID=same&password=p###");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof DuplicateKeyException);
+        }
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM user WHERE username = 'same'", Integer.class));
     }
 
     @Test
-    void createNe() throws IOException {
+    void createNe() throws Exception {
         String ne = "$$$msgType=createNe&neNo=860001&IMEI=i%1$s&IMSI=s%1$s&ICCID=c%1$s&DeModel=m%1$s"
                 + "&batchNo=b%1$s&hardVer=h%1$s&softVer=v%1$s&neModel=%1$s&PrType=%1$s###";
         try (DatagramSocket socket = socket()) {
@@ -108,6 +157,28 @@ class EchoSeverHandlerTest {
             assertEquals("$$$msgType=createNeReply&result=0&errcode=2###", send(socket, String.format(ne, 2)));
             assertNe(2);
         }
+
+        // 多个用户同时新增设备，创建人各是其本人
+        receiveAll(20, k -> "$$$msgType=login&userID=c" + k + "&password=p###");
+        receiveAll(20, k -> String.format(ne, k).replace("860001", String.valueOf(k)));
+        assertEquals(20, jdbc.queryForObject("SELECT COUNT(*) FROM ne WHERE create_user = CONCAT('c', ne_no)", Integer.class));
+
+        // 同一设备同时新增，只存一个设备，其余的请求失败
+        try {
+            receiveAll(5, k -> String.format(ne, k).replace("860001", "99"));
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof DuplicateKeyException);
+        }
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM ne WHERE ne_no = '99'", Integer.class));
+
+        // 本周公司不存在时同时新增设备，只建一个公司
+        jdbc.update("DELETE FROM company WHERE company_id <> '191564'");
+        try {
+            receiveAll(5, k -> String.format(ne, k).replace("860001", "10" + k));
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof DuplicateKeyException);
+        }
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM company WHERE company_id <> '191564'", Integer.class));
     }
 
     private void assertNe(int n) {

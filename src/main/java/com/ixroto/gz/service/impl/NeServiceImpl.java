@@ -34,7 +34,6 @@ public class NeServiceImpl implements NeService {
     @Autowired
     private UserMapper userMapper;
 
-    private User user;
     /**
      * 新增设备
      * 1、查询用户是否登录过，登录过是否使用本机ip
@@ -45,7 +44,7 @@ public class NeServiceImpl implements NeService {
     @Override
     public String addNeInfo(Map<String, String> map) {
         logger.info("查询用户已是否使用本机ip和post登录");
-        user = userMapper.selectByIp(map);
+        User user = userMapper.selectByIp(map);
         if (user == null){
             logger.info(map.get("neNo")+"用户未登录，请先登录");
             return "$$$msgType=createNeReply&result=0&errcode=255###";
@@ -104,7 +103,7 @@ public class NeServiceImpl implements NeService {
      * @return
      */
     public Ne defaultParam(Map<String,String>map,int mode){
-        Company c = getCompanyId();
+        Company c = getCompanyId(map.get("userName"));
         Ne ne = new Ne();
         ne.setNeId((mode==1? Integer.valueOf(map.get("neId")):Integer.valueOf(getSerialNumber("设备编号"))));
         ne.setCompanyId(Integer.valueOf(c.getCompanyId()));
@@ -135,9 +134,10 @@ public class NeServiceImpl implements NeService {
 
     /**
      * 根据当前年份和周数查询公司信息，不存在则创建，存在则直接使用
+     * @param userName 创建公司时记为创建人
      * @return
      */
-    public Company getCompanyId(){
+    public Company getCompanyId(String userName){
         // 公司名称 = i7_年份_周数
         String companyName = "i7_"+DateUtil.getCurrentDateStrYear()+"_"+ DateUtil.getCurrentWeek();
         Company company = companyMapper.selectByComName(companyName);
@@ -152,7 +152,7 @@ public class NeServiceImpl implements NeService {
             company.setCompanyName(companyName);
             company.setpCompanyId("191564");
             company.setHierarchy(getComHierarchy1("191564")+company.getCompanyId()+",");
-            company.setCreateUser(user.getUsername());
+            company.setCreateUser(userName);
             company.setCreateTime(DateUtil.getCurrentDate());
             companyMapper.insert(company);
             return company;

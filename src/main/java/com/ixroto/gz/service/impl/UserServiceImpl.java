@@ -62,7 +62,7 @@ public class UserServiceImpl implements UserService {
                 user.setLoginpassword(cipherUtil.encrypt(map.get("password")));
             } catch (CipherUtil.EncryptionException e) {
                 logger.error(user.getId()+"base64解密解析错误");;
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             user.setStatus("1");
             user.setCreatetime(DateUtil.getCurrentDate());
