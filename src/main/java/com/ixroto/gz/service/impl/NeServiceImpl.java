@@ -151,14 +151,14 @@ public class NeServiceImpl implements NeService {
             company.setId(company.getCompanyId());
             company.setCompanyName(companyName);
             company.setpCompanyId("191564");
-            company.setHierarchy(getComHierarchy1("191564")+company.getCompanyId()+",");
+            company.setHierarchy(getComHierarchy("191564")+company.getCompanyId()+",");
             company.setCreateUser(userName);
             company.setCreateTime(DateUtil.getCurrentDate());
             companyMapper.insert(company);
             return company;
         }
     }
-    public String getComHierarchy1(String companyId) {
+    public String getComHierarchy(String companyId) {
         // 查询公司分层
         Company company = companyMapper.selectByComId(companyId);
         if(company!=null){
