@@ -13,7 +13,7 @@ public class DateUtil {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
-    public static String getCurrentDateStr1() {
+    public static String getCurrentDateTimeStr() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 

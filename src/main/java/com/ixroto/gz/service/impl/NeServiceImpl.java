@@ -117,7 +117,7 @@ public class NeServiceImpl implements NeService {
         ne.setDeviceImei(map.get("IMEI"));
         ne.setDeviceImsi(map.get("IMSI"));
         ne.setDeviceIccid(map.get("ICCID"));
-        ne.setCreateTime(DateUtil.getCurrentDateStr1());
+        ne.setCreateTime(DateUtil.getCurrentDateTimeStr());
         ne.setCreateUser(map.get("userName"));
         ne.setReuserateid(0);
         ne.setPaytypeid("0");
