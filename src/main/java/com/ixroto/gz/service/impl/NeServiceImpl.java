@@ -103,7 +103,7 @@ public class NeServiceImpl implements NeService {
      * @return
      */
     public Ne defaultParam(Map<String,String>map,int mode){
-        Company c = getCompanyId(map.get("userName"));
+        Company c = getCompany(map.get("userName"));
         Ne ne = new Ne();
         ne.setNeId((mode==1? Integer.valueOf(map.get("neId")):Integer.valueOf(getSerialNumber("设备编号"))));
         ne.setCompanyId(Integer.valueOf(c.getCompanyId()));
@@ -137,7 +137,7 @@ public class NeServiceImpl implements NeService {
      * @param userName 创建公司时记为创建人
      * @return
      */
-    public Company getCompanyId(String userName){
+    public Company getCompany(String userName){
         // 公司名称 = i7_年份_周数
         String companyName = "i7_"+DateUtil.getCurrentDateStrYear()+"_"+ DateUtil.getCurrentWeek();
         Company company = companyMapper.selectByComName(companyName);
