@@ -58,19 +58,19 @@ public class EchoSeverHandler extends IoHandlerAdapter {
         // 验证接受字符是否满足格式
         boolean matched = Pattern.compile(regex).matcher(rptCode.trim()).matches();
         if(!matched){
-            int clientPost = ((InetSocketAddress) session.getRemoteAddress()).getPort();
+            int clientPort = ((InetSocketAddress) session.getRemoteAddress()).getPort();
             String clientIP = ((InetSocketAddress) session.getRemoteAddress()).getAddress().getHostAddress();
-            logger.info("客户端访问IP：  "+clientIP+":"+clientPost);
+            logger.info("客户端访问IP：  "+clientIP+":"+clientPort);
             retMsg+="Error sending message format";
         }else {
             // 解析客户端数据
             Map<String,String> acceptMap = ResolverUtil.stringToMap(rptCode.trim());
             // 将客户端访问ip 和端口添加至acceptMap 中
-            int clientPost = ((InetSocketAddress) session.getRemoteAddress()).getPort();
+            int clientPort = ((InetSocketAddress) session.getRemoteAddress()).getPort();
             String clientIP = ((InetSocketAddress) session.getRemoteAddress()).getAddress().getHostAddress();
             acceptMap.put("clientIP",clientIP);
-            acceptMap.put("clientPort",String.valueOf(clientPost));
-            logger.info("客户端访问IP：  "+clientIP+":"+clientPost);
+            acceptMap.put("clientPort",String.valueOf(clientPort));
+            logger.info("客户端访问IP：  "+clientIP+":"+clientPort);
             retMsg += transfer(acceptMap);
         }
 
