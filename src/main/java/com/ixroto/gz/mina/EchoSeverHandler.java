@@ -88,11 +88,9 @@ public class EchoSeverHandler extends IoHandlerAdapter {
     public String  transfer(Map<String,String> dataMap){
 
         if ("login".equals(dataMap.get("msgType"))){
-            String reply = userService.addUser(dataMap);
-            return reply;
+            return userService.addUser(dataMap);
         }else if ("createNe".equals(dataMap.get("msgType"))){
-            String reply = neService.addNeInfo(dataMap);
-            return reply;
+            return neService.addNeInfo(dataMap);
         }else {
             return "Error sending message format";
         }
