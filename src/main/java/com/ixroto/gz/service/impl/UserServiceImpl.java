@@ -39,7 +39,7 @@ public class UserServiceImpl implements UserService {
             try {
                 decPwd = cipherUtil.decrypt(user.getLoginpassword());
             } catch (Exception e) {
-                logger.error(user.getId()+"base64解密解析错误");;
+                logger.error(user.getId()+"base64解密解析错误");
             }
             if (decPwd.equals(map.get("password"))){
                 logger.info(user.getId()+"用户存在，登陆成功！");
@@ -61,7 +61,7 @@ public class UserServiceImpl implements UserService {
             try {
                 user.setLoginpassword(cipherUtil.encrypt(map.get("password")));
             } catch (CipherUtil.EncryptionException e) {
-                logger.error(user.getId()+"base64解密解析错误");;
+                logger.error(user.getId()+"base64解密解析错误");
                 throw new IllegalStateException(e);
             }
             user.setStatus("1");
